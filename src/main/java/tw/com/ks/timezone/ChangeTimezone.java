@@ -22,7 +22,7 @@ public class ChangeTimezone extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		Bundle bundle = intent.getExtras();
+		Bundle bundle = (intent != null) ? intent.getExtras() : null;
 		if (bundle != null && !bundle.isEmpty()) {
 			setToTimezone = bundle.getString("KEY_TIMEZONE");
 			if (setToTimezone != null) {

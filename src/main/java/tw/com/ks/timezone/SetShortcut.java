@@ -31,7 +31,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class SetShortcut extends Activity {
 	private static final int HOURS_1 = 1000 * 60 * 60;
 	public LinearLayout adLayout;
-	public static AdView adView;
+	public AdView adView;
 	private boolean useBroadcast = false;
 	private boolean useMultiselect = false;
 	private ArrayList<String> timeZoneIDs;
@@ -75,6 +75,12 @@ public class SetShortcut extends Activity {
 		showListView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+
 	public String getTimezoneName(String keyId) {
 		XmlResourceParser xrp = getResources().getXml(R.xml.timezones);
 
@@ -97,6 +103,8 @@ public class SetShortcut extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			xrp.close();
 		}
 		return null;
 	}
@@ -124,6 +132,8 @@ public class SetShortcut extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			xrp.close();
 		}
 
 		ItemAdapter listAdapter = new ItemAdapter(this);

@@ -51,6 +51,7 @@ public class ChangeTimezoneTest {
 	@Test
 	public void withoutTheZoneDoesNothing() {
 		ChangeTimezone service = start(new Intent().putExtra("OTHER", 1));
+		service.onStartCommand(null, 0, 2); // a sticky restart after the process was killed
 		assertEquals("Europe/Paris", TimeZone.getDefault().getID());
 		assertFalse(shadowOf(service).isStoppedBySelf());
 	}
