@@ -46,10 +46,10 @@ public class SetShortcut extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_shortcut);
 		
-		Bundle multiselectBundle = getIntent().getExtras();
-		if (multiselectBundle != null && !multiselectBundle.isEmpty()) {
-			useMultiselect = multiselectBundle.getBoolean("KEY_MULTISELECT");
-			useBroadcast = multiselectBundle.getBoolean("KEY_USE_BROADCAST");
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null && !bundle.isEmpty()) {
+			useMultiselect = bundle.getBoolean("KEY_MULTISELECT");
+			useBroadcast = bundle.getBoolean("KEY_USE_BROADCAST");
 		}
 		
 		LinearLayout multiselectButtons = (LinearLayout) 
@@ -172,26 +172,26 @@ public class SetShortcut extends Activity {
             return position;
         }
  
-        private class GridHolder {
+        private class ViewHolder {
         	TextView name;
         	TextView gmt;
 		}
  
         public View getView(int position, View convertView, ViewGroup parent) {
-            GridHolder holder;
+            ViewHolder holder;
             if (convertView == null) { 
                 LayoutInflater inflater = (LayoutInflater) mContext
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(
                 		android.R.layout.simple_list_item_2, null);
-                holder = new GridHolder();
+                holder = new ViewHolder();
                 holder.name = (TextView) convertView
                 		.findViewById(android.R.id.text1);
                 holder.gmt = (TextView) convertView
                 		.findViewById(android.R.id.text2);
                 convertView.setTag(holder);
             } else {
-                holder = (GridHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
  
             holder.name.setText(timeZoneNames.get(position));
@@ -222,20 +222,20 @@ public class SetShortcut extends Activity {
             return position;
         }
  
-        private class GridHolder {
+        private class ViewHolder {
         	TextView name;
         	TextView gmt;
         	CheckBox checkbox;
 		}
  
         public View getView(int position, View convertView, ViewGroup parent) {
-            GridHolder holder;
+            ViewHolder holder;
             if (convertView == null) { 
                 LayoutInflater inflater = (LayoutInflater) mContext
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(
                 		R.layout.multiselect_list, null);
-                holder = new GridHolder();
+                holder = new ViewHolder();
                 holder.name = (TextView) convertView
                 		.findViewById(R.id.text1);
                 holder.gmt = (TextView) convertView
@@ -243,7 +243,7 @@ public class SetShortcut extends Activity {
                 holder.checkbox = (CheckBox) convertView.findViewById(R.id.checkbox1);
                 convertView.setTag(holder);
             } else {
-                holder = (GridHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
  
             holder.name.setText(timeZoneNames.get(position));
