@@ -26,18 +26,18 @@ public class ChangeTimezone extends Service {
 		if (bundle != null && !bundle.isEmpty()) {
 			setToTimezone = bundle.getString("KEY_TIMEZONE");
 			if (setToTimezone != null) {
-				handler.postDelayed(showTime, 100);
+				handler.postDelayed(setTimezone, 100);
 			}
 		}
 	}
 
 	@Override
 	public void onDestroy() {
-		handler.removeCallbacks(showTime);
+		handler.removeCallbacks(setTimezone);
 		super.onDestroy();
 	}
 
-	private Runnable showTime = new Runnable() {
+	private Runnable setTimezone = new Runnable() {
 		public void run() {
 			Log.i("KS_TIMEZONE", 
 					TimeZone.getDefault().getID());
